@@ -1,0 +1,41 @@
+package ZalraTro;
+
+import javax.swing.JMenuItem;
+
+public class CheckFilter implements ISingleFilter {
+    
+    int Operand = 0;
+    String Filter = "";
+    JMenuItem CheckItem = null;
+    
+    public CheckFilter(String Filter, JMenuItem DestItem) {
+        CheckItem = DestItem;
+        // Wraps the text in parentheses unless it is already enclosed, so "a=1" becomes "(a=1)";
+        // null or empty leaves the filter empty.
+        if (Filter != null && Filter.length() > 0) {
+            if (Filter.startsWith("(") && Filter.endsWith(")"))
+                this.Filter = Filter;
+            else
+                this.Filter = "(" + Filter + ")";
+        }
+    }
+    
+    @Override
+    public void SetOperand(int operand) {
+        Operand = operand;
+    }
+    @Override
+    public int GetOperand() {
+        return Operand;
+    }
+    @Override
+    public void SetFilter(String Filter) {}
+    @Override
+    public String GetFilter() {
+        // Contributes only while the menu item is checked.
+        if (CheckItem != null && CheckItem.isSelected())
+            return Filter;
+        else
+            return "";
+    }
+}
