@@ -16,7 +16,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.text.Collator;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -437,11 +436,11 @@ public class CDlgFilter extends JDialog {
 
 				String	CheckForm	=	new String(TestForm);
 
-		        // Round trip: parse with TimeFormat, format with the default locale's date-time
-		        // format, and compare. Rolled-over input such as day 31 of month 02 parses
-		        // leniently into March, so the texts differ and null is returned. A default locale
-		        // whose format renders differently rejects every date.
-		        String	TimeForm	=	DateFormat.getDateTimeInstance().format(new SimpleDateFormat(TimeFormat).parse(CheckForm));
+		        // Round trip: parse and format with TimeFormat, and compare. Rolled-over input such
+		        // as day 31 of month 02 parses leniently into March, so the texts differ and null is
+		        // returned.
+		        SimpleDateFormat	DateForm	=	new SimpleDateFormat(TimeFormat);
+		        String	TimeForm	=	DateForm.format(DateForm.parse(CheckForm));
 
                 if (CheckForm.compareTo(TimeForm) == 0) {
                     return CheckForm;
