@@ -30,6 +30,9 @@ import javax.swing.text.JTextComponent;
  */
 public class CFixture
 {
+	// the yes button of a confirm dialog in the default locale
+	public static final String YES = javax.swing.UIManager.getString("OptionPane.yesButtonText", java.util.Locale.getDefault());
+
 	public CLibellePortal Portal = null;
 	public CModuleHost Host = null;
 	public CZalraTro Module = null;
@@ -244,9 +247,10 @@ public class CFixture
 		for (int Wait = 0; Wait < 500; Wait++)
 		{
 			JDialog Top = OnEdt(() -> {
+				// the youngest one is on top
 				JDialog Found = null;
 				for (Window Wnd : Window.getWindows())
-					if (Wnd instanceof JDialog && ((JDialog)Wnd).isModal() && Wnd.isShowing() && (Found == null || Wnd.getOwner() == Found))
+					if (Wnd instanceof JDialog && ((JDialog)Wnd).isModal() && Wnd.isShowing())
 						Found = (JDialog)Wnd;
 				return Found;
 			});
