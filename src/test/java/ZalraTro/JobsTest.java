@@ -291,9 +291,9 @@ public class JobsTest
 		assertEquals("Plattbauch", Cells[17]);
 	}
 
-	// 10. Message to the LfU through the portal, with the link to the open Fundort
+	// 10. Message to the owner of the open Fundort through the portal, with the link to it
 	@Test
-	public void MessageToLfuLandsInTheOutbox() throws Exception
+	public void MessageToTheOwnerLandsInTheOutbox() throws Exception
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
 		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
@@ -302,12 +302,12 @@ public class JobsTest
 		Fix.Choose("Nachricht senden...");
 		JDialog Dlg = WaitModal();
 		assertFalse(Button(Dlg, "Senden").isEnabled());
-		Click(Button(Dlg, "Bayerisches LfU (fachliche Fragestellungen)"));
+		Click(Button(Dlg, "Besitzer des geöffneten Fundortes"));
 		Type(Dlg, "MailText", "Fund bestätigt?");
 		Click(Button(Dlg, "Senden"));
 		assertEquals("E-Mail wurde versendet.\n", Answer("OK"));
 		String Outbox = new String(Files.readAllBytes(Fix.Portal.Outbox.toPath()), StandardCharsets.UTF_8);
-		assertTrue(Outbox, Outbox.contains("Von: Anna Meier <anna.meier@example.org>\nAn: libellen@lfu.example.org\n"));
+		assertTrue(Outbox, Outbox.contains("Von: Anna Meier <anna.meier@example.org>\nAn: anna.meier@example.org\n"));
 		assertTrue(Outbox, Outbox.contains("Link: https://www.example.org/libellen/karte?thema=libellen&mappoint=" + Fix.Host.getImgInfo().FormatD3.format(Fix.Host.getImgInfo().WndXGeo(300)).replace(',', '.')));
 		assertTrue(Outbox, Outbox.contains("\nFund bestätigt?\n"));
 	}
