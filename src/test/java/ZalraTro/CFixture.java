@@ -209,6 +209,38 @@ public class CFixture
 		return Answer("OK");
 	}
 
+	// a click on the map that loads the Fundort there
+	public void Load(int X, int Y) throws Exception
+	{
+		ClickMap(X, Y);
+		Idle();
+	}
+
+	// on an open mapping dialog: one's own saved Fundort "Am Weiher", loaded again
+	public void LoadedFundort(CLibellePanel Panel) throws Exception
+	{
+		NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
+		Load(300, 150);
+	}
+
+	/**
+	 * Runs Job with the module loaded for User on a fresh portal, then closes both.
+	 */
+	public static void Run(String User, Job Body) throws Exception
+	{
+		CFixture Fix = new CFixture(User);
+		try
+		{
+			Body.Run(Fix);
+		}
+		finally
+		{
+			Fix.Close();
+		}
+	}
+
+	public interface Job { void Run(CFixture Fix) throws Exception; }
+
 	// fills the detail tab: date, species, count, then Stadium, Methodik, Verhalten, Status
 	public static void FillRecord(CLibellePanel Panel, String Date, String Art, String Anzahl) throws Exception
 	{

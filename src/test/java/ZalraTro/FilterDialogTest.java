@@ -26,9 +26,7 @@ public class FilterDialogTest
 	@Test
 	public void InvalidDatesSetNoFilterAndBlankClearsIt() throws Exception
 	{
-		CFixture Fix = new CFixture("meier");
-		try
-		{
+		CFixture.Run("meier", Fix -> {
 			JDialog Dlg = Open(Fix);
 			Type(Dlg, "txtDateFrom", "31.02.2021");
 			assertEquals("", Filter(Fix, "FromFilter"));
@@ -38,19 +36,13 @@ public class FilterDialogTest
 			assertEquals("", Filter(Fix, "FromFilter"));
 			Click(Button(Dlg, "OK"));
 			Idle();
-		}
-		finally
-		{
-			Fix.Close();
-		}
+		});
 	}
 
 	@Test
 	public void LockedSpeciesWithoutTheRightShowsOwnRecordsOnly() throws Exception
 	{
-		CFixture Fix = new CFixture("meier");
-		try
-		{
+		CFixture.Run("meier", Fix -> {
 			JDialog Dlg = Open(Fix);
 			Pick(Dlg, "comboLibelArt", "Zwerglibelle !");
 			assertEquals("(ARTENCODE_ART = '1010' and PERSONEN_ID_ART = '4711')", Filter(Fix, "ArtFilter"));
@@ -69,28 +61,18 @@ public class FilterDialogTest
 			Later(() -> Dlg.dispatchEvent(new WindowEvent(Dlg, WindowEvent.WINDOW_CLOSING)));
 			Idle();
 			assertEquals("", Fix.Module.getFilter(0, null, null, null));
-		}
-		finally
-		{
-			Fix.Close();
-		}
+		});
 	}
 
 	@Test
 	public void ControllerSeesAllRecordsOfALockedSpecies() throws Exception
 	{
-		CFixture Fix = new CFixture("huber");
-		try
-		{
+		CFixture.Run("huber", Fix -> {
 			JDialog Dlg = Open(Fix);
 			Pick(Dlg, "comboLibelArt", "Zwerglibelle !");
 			Click(Button(Dlg, "OK"));
 			Idle();
 			assertEquals("(ARTENCODE_ART = '1010')", Fix.Module.getFilter(0, null, null, null));
-		}
-		finally
-		{
-			Fix.Close();
-		}
+		});
 	}
 }

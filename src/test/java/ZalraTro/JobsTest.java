@@ -180,8 +180,7 @@ public class JobsTest
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
 		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(305, 152);
-		Idle();
+		Fix.Load(305, 152);
 		assertEquals("Am Weiher", ((JTextArea)Get(Panel, "txtFuoOrt")).getText());
 		assertEquals("1", ((JTable)Get(Fix.Host, "QueryTable")).getValueAt(0, 2));
 		Fix.ClickMap(500, 400);
@@ -211,8 +210,7 @@ public class JobsTest
 		try
 		{
 			CLibellePanel Panel = Huber.OpenMapping();
-			Huber.ClickMap(300, 150);
-			Idle();
+			Huber.Load(300, 150);
 			AbstractButton LfuOK = Get(Panel, "LfuOK");
 			assertTrue(LfuOK.isVisible());
 			Click(LfuOK);
@@ -235,9 +233,7 @@ public class JobsTest
 	public void DetailsShowTheFundortReadOnly() throws Exception
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		JTable Query = Get(Fix.Host, "QueryTable");
 		OnEdt(() -> {
 			Query.setRowSelectionInterval(0, 0);
@@ -296,9 +292,7 @@ public class JobsTest
 	public void MessageToTheOwnerLandsInTheOutbox() throws Exception
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		Fix.Choose("Nachricht senden...");
 		JDialog Dlg = WaitModal();
 		assertFalse(Button(Dlg, "Senden").isEnabled());

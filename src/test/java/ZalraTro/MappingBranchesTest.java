@@ -86,9 +86,7 @@ public class MappingBranchesTest
 	public void OwnRecordsAreCopiedDeletedDiscardedAndAbbruchEmptiesThePanel() throws Exception
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		Click(Button(Panel, "Bearbeiten"));
 		Sync();
 		Type(Panel, "txtArtAnzahl", "8");
@@ -121,9 +119,7 @@ public class MappingBranchesTest
 	public void ArtNamesSwitchBetweenGermanAndScientificAndResort() throws Exception
 	{
 		CLibellePanel Panel = Fix.OpenMapping();
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		JComboBox<?> Art = Get(Panel, "comboLibelArt");
 		assertEquals("Blaugrüne Mosaikjungfer", Art.getItemAt(0).toString());
 		Click(Button(Panel, "Wissensch."));
@@ -143,8 +139,7 @@ public class MappingBranchesTest
 		try
 		{
 			CLibellePanel Panel = Schmidt.OpenMapping();
-			Schmidt.ClickMap(300, 150);
-			Idle();
+			Schmidt.Load(300, 150);
 			assertFalse(((JTextArea)Get(Panel, "txtFuoOrt")).isEditable());
 			assertFalse(((JComboBox<?>)Get(Panel, "comboFuoLRType")).isEnabled());
 			assertTrue(((JTextArea)Get(Panel, "txtUsrKommentar")).isEditable());

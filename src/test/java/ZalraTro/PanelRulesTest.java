@@ -168,9 +168,7 @@ public class PanelRulesTest
 	@Test
 	public void EditiertMarksOwnChangedRecordsOnly() throws Exception
 	{
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		assertNull(((CZalraTro.LibelleArt)OnEdt(() -> Panel.MakeLibelleOrt()).ArtenList.get(0)).Editiert);
 		// the approval box alone does not mark one's own record
 		OnEdt(() -> { Panel.GetActiveLibelleArt().LfuOK = true; return null; });
@@ -186,9 +184,7 @@ public class PanelRulesTest
 	@Test
 	public void NoteOnAnotherPersonsFundortIsLimitedToTheRoomLeft() throws Exception
 	{
-		Fix.NewFundort(Panel, 300, 150, "Am Weiher", "Plattbauch");
-		Fix.ClickMap(300, 150);
-		Idle();
+		Fix.LoadedFundort(Panel);
 		Type(Panel, "txtFuoKommentar", "b".repeat(100));
 		Click(Button(Panel, "Speichern"));
 		Answer("OK");
@@ -197,8 +193,7 @@ public class PanelRulesTest
 		try
 		{
 			CLibellePanel Other = Schmidt.OpenMapping();
-			Schmidt.ClickMap(300, 150);
-			Idle();
+			Schmidt.Load(300, 150);
 			Type(Other, "txtUsrKommentar", "n".repeat(8000));
 			// 7998 less the comment, "Karl", "Schmidt" and 28
 			assertEquals(7998 - 100 - 4 - 7 - 28, ((JTextArea)Get(Other, "txtUsrKommentar")).getText().length());
