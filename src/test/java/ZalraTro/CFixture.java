@@ -322,6 +322,19 @@ public class CFixture
 		return Text.toString();
 	}
 
+	// Parent and all components inside it
+	public static List<Component> Components(Container Parent)
+	{
+		List<Component> All = new ArrayList<Component>();
+		All.add(Parent);
+		for (Component Child : Parent.getComponents())
+			if (Child instanceof Container)
+				All.addAll(Components((Container)Child));
+			else
+				All.add(Child);
+		return All;
+	}
+
 	public static AbstractButton Button(Container Parent, String Text)
 	{
 		for (Component Child : Parent.getComponents())

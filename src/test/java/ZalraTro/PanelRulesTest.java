@@ -3,6 +3,8 @@ package ZalraTro;
 import static ZalraTro.CFixture.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JTabbedPane;
@@ -143,6 +145,30 @@ public class PanelRulesTest
 		assertEquals(1, Tabs.getSelectedIndex());
 		FillRecord(Panel, "02.05.2021", "Zwerglibelle !", "1");
 		assertEquals("", Check(() -> Panel.CheckAllConstraints()));
+	}
+
+	@Test
+	public void DatePickerFillsTheObservationDate() throws Exception
+	{
+		Fix.ClickMap(300, 150);
+		Answer("OK");
+		Click(Button(Panel, "Neu"));
+		Sync();
+		// a click on a day in the middle of the picker's month
+		org.jdatepicker.impl.JDatePickerImpl Picker = Get(Panel, "ArtDatePicker");
+		OnEdt(() -> {
+			for (java.awt.Component Days : Components((java.awt.Container)Picker.getJDateInstantPanel()))
+				if (Days instanceof javax.swing.JTable)
+				{
+					((javax.swing.JTable)Days).changeSelection(2, 3, false, false);
+					Days.dispatchEvent(new MouseEvent(Days, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+				}
+			return null;
+		});
+		Sync();
+		String Day = new java.text.SimpleDateFormat("dd.MM.yyyy").format(Picker.getModel().getValue());
+		assertEquals(Day, ((JTextField)Get(Panel, "txtArtBeobDate")).getText());
+		assertEquals(Day + " 00:00:00", Panel.GetActiveLibelleArt().DateBeob);
 	}
 
 	@Test
