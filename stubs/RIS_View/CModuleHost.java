@@ -92,7 +92,6 @@ public class CModuleHost implements IModuleContainer, ISecurity, ISqlSet
 			protected void paintComponent(Graphics g)
 			{
 				super.paintComponent(g);
-				UpdateView();
 				for (MapPaintEventListener Listener : PaintListeners)
 					Listener.OnMapPaint(new MapPaintEvent(g, ImgInfo.GetTransform()));
 			}
@@ -103,7 +102,7 @@ public class CModuleHost implements IModuleContainer, ISecurity, ISqlSet
 		Map.addComponentListener(new ComponentAdapter()
 		{
 			@Override
-			public void componentResized(ComponentEvent e) { UpdateView(); }
+			public void componentResized(ComponentEvent e) { UpdateView(); } // keeps ImgInfo on the shown extent
 		});
 		Map.addKeyListener(new KeyAdapter()
 		{
