@@ -50,6 +50,15 @@ public class PanelRulesTest
 		return Text.trim();
 	}
 
+	// a new Fundort with a new, empty record in the detail tab
+	void NewRecord() throws Exception
+	{
+		Fix.ClickMap(300, 150);
+		Answer("OK");
+		Click(Button(Panel, "Neu"));
+		Sync();
+	}
+
 	CCodeEntry Code(String Table, String Code)
 	{
 		return Fix.Module.FindCodeEntry(Table, Code);
@@ -120,10 +129,7 @@ public class PanelRulesTest
 	@Test
 	public void CheckAllConstraintsChecksRecordsThenLebensraumOrtAndRecordCount() throws Exception
 	{
-		Fix.ClickMap(300, 150);
-		Answer("OK");
-		Click(Button(Panel, "Neu"));
-		Sync();
+		NewRecord();
 		Type(Panel, "txtArtBeobDate", "01.05.2021");
 		// leaving the detail tab needs a complete record
 		Click(Button(Panel, "Arteingabe übernehmen"));
@@ -150,10 +156,7 @@ public class PanelRulesTest
 	@Test
 	public void DatePickerFillsTheObservationDate() throws Exception
 	{
-		Fix.ClickMap(300, 150);
-		Answer("OK");
-		Click(Button(Panel, "Neu"));
-		Sync();
+		NewRecord();
 		// a click on a day in the middle of the picker's month
 		org.jdatepicker.impl.JDatePickerImpl Picker = Get(Panel, "ArtDatePicker");
 		OnEdt(() -> {
@@ -174,10 +177,7 @@ public class PanelRulesTest
 	@Test
 	public void CountFieldsTakeFourDigitsAndCommentsTheirLength() throws Exception
 	{
-		Fix.ClickMap(300, 150);
-		Answer("OK");
-		Click(Button(Panel, "Neu"));
-		Sync();
+		NewRecord();
 		JTextField Anzahl = Get(Panel, "txtArtAnzahl");
 		Type(Panel, "txtArtAnzahl", "12");
 		OnEdt(() -> { Anzahl.getDocument().insertString(2, "3a456", null); return null; });
