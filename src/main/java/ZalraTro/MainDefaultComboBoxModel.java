@@ -20,13 +20,11 @@ public class MainDefaultComboBoxModel extends DefaultComboBoxModel<Object>
 	public MainDefaultComboBoxModel(final Object[] items)
 	{
 		super(items);
-		SelectedIndex = getIndexOf(getSelectedItem());
 	}
 
 	public MainDefaultComboBoxModel(final Vector<Object> items)
 	{
 		super(items);
-		SelectedIndex = getIndexOf(getSelectedItem());
 	}
 
 	/**
