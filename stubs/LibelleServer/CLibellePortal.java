@@ -5,6 +5,8 @@
 // Started by the host stand-in RIS_View.CModuleHost, or on its own by main.
 package LibelleServer;
 
+import RIS_View.CModuleHost;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -91,17 +93,7 @@ public class CLibellePortal implements HttpHandler
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		String Address = args.length > 0 ? args[0] : null;
-		if (Address == null)
-		{
-			Properties ModProps = new Properties();
-			try (InputStream In = CLibellePortal.class.getResourceAsStream("/mod_libelle.properties"))
-			{
-				ModProps.load(In);
-			}
-			Address = ModProps.getProperty("LibelleServer");
-		}
-		Start(new URL(Address));
+		Start(new URL(args.length > 0 ? args[0] : CModuleHost.ReadModuleSettings().getProperty("LibelleServer")));
 	}
 
 	@Override
