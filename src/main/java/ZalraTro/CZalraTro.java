@@ -680,8 +680,9 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 					} // response
 				} // sendeEMail
 				if (!SentOK) {
-					String Name = URLEncoder.encode(SendMail.AdrText.getText(), "UTF-8");
-					Text = StartUrl.length() > 0 ? URLEncoder.encode(SendMail.StartUrl + "\r\n\r\n", "UTF-8") + Text : Text;
+					// im mailto-Link steht ein Leerzeichen als %20, nicht als + (URLEncoder schreibt ein + als %2B)
+					String Name = URLEncoder.encode(SendMail.AdrText.getText(), "UTF-8").replace("+", "%20");
+					Text = (StartUrl.length() > 0 ? URLEncoder.encode(SendMail.StartUrl + "\r\n\r\n", "UTF-8") + Text : Text).replace("+", "%20");
 					ShowUrl("mailto:" + Name + "?subject=Libellen%20Modul&body=" + Text);
 				}
 			} catch (Throwable ex) {

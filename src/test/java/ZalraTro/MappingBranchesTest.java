@@ -190,10 +190,10 @@ public class MappingBranchesTest
 		assertFalse(Senden.isEnabled());
 		Type(Dlg, "AdrText", "jemand@example.org");
 		assertTrue(Senden.isEnabled());
-		Type(Dlg, "MailText", "Hallo");
+		Type(Dlg, "MailText", "Treffen am Teich");
 		Click(Senden);
 		Idle();
-		assertEquals(java.util.List.of("mailto:jemand%40example.org?subject=Libellen%20Modul&body=Hallo"), Fix.Shown);
+		assertEquals(java.util.List.of("mailto:jemand%40example.org?subject=Libellen%20Modul&body=Treffen%20am%20Teich"), Fix.Shown);
 		assertFalse(Fix.Portal.Outbox.exists());
 	}
 }
