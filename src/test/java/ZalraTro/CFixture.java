@@ -141,13 +141,10 @@ public class CFixture
 	// chooses a menu item of the module's menu
 	public void Choose(String Text) throws Exception
 	{
-		for (Component Item : Menu().getMenuComponents())
-			if (Item instanceof AbstractButton && Text.equals(((AbstractButton)Item).getText()))
-			{
-				Click((AbstractButton)Item);
-				return;
-			}
-		throw new AssertionError("no menu item " + Text);
+		AbstractButton Item = Button(Menu().getPopupMenu(), Text);
+		if (Item == null)
+			throw new AssertionError("no menu item " + Text);
+		Click(Item);
 	}
 
 	/**
@@ -278,14 +275,7 @@ public class CFixture
 	{
 		for (int Wait = 0; Wait < 500; Wait++)
 		{
-			JDialog Top = OnEdt(() -> {
-				// the youngest one is on top
-				JDialog Found = null;
-				for (Window Wnd : Window.getWindows())
-					if (Wnd instanceof JDialog && ((JDialog)Wnd).isModal() && Wnd.isShowing())
-						Found = (JDialog)Wnd;
-				return Found;
-			});
+			JDialog Top = TopModal();
 			if (Top != null)
 				return Top;
 			Thread.sleep(20);
@@ -295,11 +285,18 @@ public class CFixture
 
 	public static boolean ModalShowing() throws Exception
 	{
+		return TopModal() != null;
+	}
+
+	// the showing modal dialog on top (the youngest one), or null
+	static JDialog TopModal() throws Exception
+	{
 		return OnEdt(() -> {
+			JDialog Found = null;
 			for (Window Wnd : Window.getWindows())
 				if (Wnd instanceof JDialog && ((JDialog)Wnd).isModal() && Wnd.isShowing())
-					return true;
-			return false;
+					Found = (JDialog)Wnd;
+			return Found;
 		});
 	}
 
