@@ -49,6 +49,7 @@ public class CDlgAbout extends JDialog
 	private JLabel lblText13					=null;
 	private JLabel lblText14					=null;
 	private JLabel lblText15					=null;
+	private KeyEventDispatcher KeyDispatcher	=null;
 
 	public CDlgAbout(final CZalraTro ZalraTro, final String Title)
 	{
@@ -217,9 +218,9 @@ public class CDlgAbout extends JDialog
 		// Centring must come after all components are added, because it packs the dialog to their
 		// preferred sizes.
 		DlgExt.CenterParent();
-		// The dispatcher receives key events of the whole application, not only this dialog.
-		// Returning false lets each event continue to its normal target.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher( new KeyEventDispatcher()
+		// The dispatcher receives key events of the whole application, not only this dialog, until
+		// dispose removes it. Returning false lets each event continue to its normal target.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(KeyDispatcher=new KeyEventDispatcher()
 			{
 				@Override
 				public boolean dispatchKeyEvent(final KeyEvent e)
@@ -271,5 +272,12 @@ public class CDlgAbout extends JDialog
 	private void Close(final boolean OK)
 	{
 		dispose();
+	}
+
+	@Override
+	public void dispose()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+		super.dispose();
 	}
 }

@@ -379,13 +379,13 @@ public class CDlgFilter extends JDialog {
 	}
 
 	/**
-	 * Returns null for invalid input, "" for blank input, and otherwise the text normalised to
-	 * TimeFormat. Non-digit positions become '0', and the time part is read only when the input is
-	 * at least 19 characters long.
+	 * Returns null for invalid or incomplete input, "" for blank input, and otherwise the text
+	 * normalised to TimeFormat. The date needs all its digits; non-digit positions of the time
+	 * become '0', and the time part is read only when the input is at least 19 characters long.
 	 */
 	protected String CheckDate(String FormattedInput) {
 		try {
-		    if (FormattedInput.length() >= 10) {
+		    if ((FormattedInput.length() >= 10) && FormattedInput.substring(0, 10).matches("\\d\\d.\\d\\d.\\d{4}")) {
 				char[]		TestForm	=	{'0', '0', '.', '0', '0', '.', '0', '0', '0', '0', ' ', '0', '0', ':', '0', '0', ':', '0', '0'};
 
 				if (Character.isDigit(FormattedInput.charAt(0))) {

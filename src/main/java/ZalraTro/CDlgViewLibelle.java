@@ -20,6 +20,8 @@ public class CDlgViewLibelle extends JDialog
 
 	protected CLibellePanel LibellePanel = null;
 
+	private KeyEventDispatcher KeyDispatcher = null;
+
 	public CDlgViewLibelle(CZalraTro zalraTro, String Title)
 	{
 		super(zalraTro.GetMod().getToplevelFrame(), Title, false);
@@ -45,9 +47,9 @@ public class CDlgViewLibelle extends JDialog
 		MainPanel.add(LibellePanel, BorderLayout.CENTER);
 		DlgExt.DoPack();
 
-		// Registered with the global focus manager. The null check limits Escape to moments when
-		// this dialog owns the focus. Returning false lets the key continue as normal.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+		// Registered with the global focus manager until dispose. The null check limits Escape to
+		// moments when this dialog owns the focus. Returning false lets the key continue as normal.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(KeyDispatcher = new KeyEventDispatcher()
 		{
 			public boolean dispatchKeyEvent(KeyEvent e)
 			{
@@ -72,5 +74,12 @@ public class CDlgViewLibelle extends JDialog
 
 		dispose();
 	} // Close
+
+	@Override
+	public void dispose()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+		super.dispose();
+	}
 
 } // CDlgViewLibelle

@@ -1669,7 +1669,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	public static Rectangle GetDesktopBounds()
 	{
 		// Starts from the full screen size and applies the default screen's insets: the origin
-		// moves by the left and top insets, and the size shrinks by the right and bottom insets.
+		// moves by the left and top insets, and the size shrinks by both insets of each axis.
 		// After a failure the bounds are returned as far as they were set, at worst all zeros.
 		Rectangle Bounds = new Rectangle(0, 0, 0, 0);
 	
@@ -1681,8 +1681,8 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			Insets Ins = Kit.getScreenInsets(Env.getDefaultScreenDevice().getDefaultConfiguration());
 			Bounds.x += Ins.left;
 			Bounds.y += Ins.top;
-			Bounds.width -= Ins.right;
-			Bounds.height -= Ins.bottom;
+			Bounds.width -= Ins.left + Ins.right;
+			Bounds.height -= Ins.top + Ins.bottom;
 		}
 		catch(Throwable ex){
 			ex.printStackTrace();
@@ -1918,12 +1918,13 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	{
 		try
 		{
-			if(FormattedInput.length() >= 10)
+			if((FormattedInput.length() >= 10) && FormattedInput.substring(0, 10).matches("\\d\\d.\\d\\d.\\d{4}"))
 			{
-				// The input is copied digit by digit onto the template "00.00.0000 00:00:00", so
-				// blanks left by the mask become zeros. The result is parsed and formatted back,
-				// and only text that survives this round trip unchanged is returned. Example:
-				// "05.06.2021" gives "05.06.2021 00:00:00". "31.02.2021" is rolled over by the
+				// A date with all its digits is copied digit by digit onto the template
+				// "00.00.0000 00:00:00", so blanks of the time become zeros. The result is parsed
+				// and formatted back, and only text that survives this round trip unchanged is
+				// returned.
+				// Example: "05.06.2021" gives "05.06.2021 00:00:00". "31.02.2021" is rolled over by the
 				// lenient parser to 03.03.2021, no longer matches, and gives null.
 				char[] TestForm =  {'0','0','.','0','0','.','0','0','0','0',
 									' ','0','0',':','0','0',':','0','0'};
@@ -1958,9 +1959,9 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 					return CheckForm;
 			}
 			
-			// Input that is shorter than 10 characters or did not survive the round trip counts as
-			// empty only if it holds nothing but dots, colons and blanks; then "" is returned,
-			// otherwise null.
+			// Input that is shorter than 10 characters, lacks a digit of the date or did not survive
+			// the round trip counts as empty only if it holds nothing but dots, colons and blanks;
+			// then "" is returned, otherwise null.
 			if(IsEmptyDate(FormattedInput))
 				return "";
 			
@@ -2392,9 +2393,10 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		DefaultTableModel Model = new DefaultTableModel(Data, Header);
 		ArtTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 		// Setting the model clears the selection; the flag stops that event from reading a record
-		// from the placeholder.
+		// from the placeholder. Without a selection there is no event, so the flag is reset after.
 		NextArtChangeIgnore = true;
 		ArtTable.setModel(Model);	
+		NextArtChangeIgnore = false;
 	}
 	
 	//----------------------------------------------------------------------

@@ -84,7 +84,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 	private JMenuItem CheckItem = null;
 	private JMenuItem FilterItem = null;
 	private Properties ModProps = null;
-	private Hashtable CodeEntries = null;
+	private volatile Hashtable CodeEntries = null; // vom CodesReaderThread gesetzt
 	private CDlgEditLibelle DlgEdit = null;
 	protected CLibelleTool ToolUpdate = null;
 	private DocumentBuilderFactory DomFactory = null;
@@ -134,7 +134,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			else {
 				String Prop;
 				ModProps = new Properties();
-				ModProps.load(InStream);
+				try { ModProps.load(InStream); } finally { InStream.close(); }
 				if ((Prop = ModProps.getProperty("LibelleServer")) == null) System.err.println("CZalraTro: Property 'LibelleServer' not found.");
 				else {
 					if ((!Prop.startsWith("http://")) && (!Prop.startsWith("https://"))) System.err.println("CZalraTro: invalid Protocol for Property 'LibelleServer'.");
@@ -388,8 +388,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 				             "&service=personenidZuAdAccount&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 				UserLastName = ""; UserFirstName = "";
 				InputStream UrlStream = UrlStream(Url);
-				org.w3c.dom.Document DomDoc = GetMod().Xml2Dom(UrlStream);
-				UrlStream.close();
+				org.w3c.dom.Document DomDoc;
+				try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
 				Element Doc = DomDoc.getDocumentElement();
 				// Antwort verarbeiten
 				String Name = Doc.getNodeName();
@@ -658,8 +658,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 					OutPost.write(Post.getBytes("UTF-8"));
 					URLConnection UrlCon = OpenService(Url, OutPost);
 					InputStream UrlStream = UrlCon.getInputStream();
-					org.w3c.dom.Document DomDoc = GetMod().Xml2Dom(UrlStream);
-					UrlStream.close();
+					org.w3c.dom.Document DomDoc;
+					try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
 					Element Doc = DomDoc.getDocumentElement();
 					// Antwort verarbeiten
 					String Name = Doc.getNodeName();
@@ -705,8 +705,9 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 	public CCodeEntry FindCodeEntry(String Table, String Code) {
 		if (Code == null) return null;
 		if (Code.length() > 0) {
-			CCodeEntry[] CodeEntries = (CCodeEntry[]) GetCodeEntries().get(Table);
-			for (CCodeEntry Item : CodeEntries) {
+			// ohne gelesenen oder mit leerem Codeplan bleibt der Eintrag leer
+			CCodeEntry[] CodeEntries = (GetCodeEntries() == null) ? null : (CCodeEntry[]) GetCodeEntries().get(Table);
+			if (CodeEntries != null) for (CCodeEntry Item : CodeEntries) {
 				if (Code.compareTo(Item.Code.toString()) == 0) return Item;
 			}
 		}
@@ -916,8 +917,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&service=" + SelectService + "&action=fundort&" + ObjIdent + "=" + FuoID + "&personenid=" + URLEncoder.encode(GetUserID(), "UTF-8")
 			             + "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc = GetMod().Xml2Dom(UrlStream);
-			UrlStream.close();
+			org.w3c.dom.Document DomDoc;
+			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) {
@@ -952,8 +953,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&xMax=" + String.valueOf(XMax) + "&yMax=" + String.valueOf(YMax) + "&personenid=" + URLEncoder.encode(GetUserID(), "UTF-8") +
 			             "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc = GetMod().Xml2Dom(UrlStream);
-			UrlStream.close();
+			org.w3c.dom.Document DomDoc;
+			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) { Fundorte = ParseArtenOrte(LibellenAngaben); }
@@ -984,8 +985,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&service=" + SelectService + Query + "&personenid=" + UID + "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8")
 			             + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc = GetMod().Xml2Dom(UrlStream);
-			UrlStream.close();
+			org.w3c.dom.Document DomDoc;
+			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) { Fundorte = ParseArtenOrte(LibellenAngaben); }
@@ -1125,6 +1126,10 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		Header.append("Kommentar-ART"); Header.append('\r'); Header.append('\n');
 		return Header.toString();
 	}
+	// "dd.MM.yyyy" aus "dd.MM.yyyy hh:mm:ss", leer bei leerem Datum
+	protected String DatePart(String DateTime) {
+		return (DateTime.length() < 10) ? "" : DateTime.substring(0, 10);
+	}
 	protected StringBuilder FuoToTsl(ArtenFundort LibelleOrt) {
 		StringBuilder Builder = new StringBuilder();
 		Fundort Fuo = (Fundort)LibelleOrt.Fundort;
@@ -1137,8 +1142,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 				Line.append(Fuo.UserID); Line.append('\t');
 				Line.append(Fuo.Vorname); Line.append('\t');
 				Line.append(Fuo.Name); Line.append('\t');
-				Line.append(XmlDateTimeToString(Gregorian2TimeStamp(Fuo.DateCreate)).substring(0, 10)); Line.append('\t');
-				Line.append(XmlDateTimeToString(Gregorian2TimeStamp(Fuo.DateEdit)).substring(0, 10)); Line.append('\t');
+				Line.append(DatePart(XmlDateTimeToString(Gregorian2TimeStamp(Fuo.DateCreate)))); Line.append('\t');
+				Line.append(DatePart(XmlDateTimeToString(Gregorian2TimeStamp(Fuo.DateEdit)))); Line.append('\t');
 				Line.append(Fuo.AskNr); Line.append('\t');
 				if (Fuo.LRType != null) Line.append(Fuo.LRType); Line.append('\t');
 				Line.append(CleanLine(Fuo.Ort)); Line.append('\t');
@@ -1146,9 +1151,9 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 				Line.append(LibArt.UserID); Line.append('\t');
 				Line.append(LibArt.Vorname); Line.append('\t');
 				Line.append(LibArt.Name); Line.append('\t');
-				Line.append(XmlDateTimeToString(Gregorian2TimeStamp(LibArt.DateCreate)).substring(0, 10)); Line.append('\t');
-				Line.append(XmlDateTimeToString(Gregorian2TimeStamp(LibArt.DateEdit)).substring(0, 10)); Line.append('\t');
-				Line.append(LibArt.DateBeob.substring(0, 10)); Line.append('\t');
+				Line.append(DatePart(XmlDateTimeToString(Gregorian2TimeStamp(LibArt.DateCreate)))); Line.append('\t');
+				Line.append(DatePart(XmlDateTimeToString(Gregorian2TimeStamp(LibArt.DateEdit)))); Line.append('\t');
+				Line.append(DatePart(LibArt.DateBeob)); Line.append('\t');
 				Line.append(LibArt.Artname); Line.append('\t');
 				if (LibArt.Anzahl != null) Line.append(LibArt.Anzahl); Line.append('\t');
 				if (LibArt.Male != null) Line.append(LibArt.Male); Line.append('\t');
@@ -1319,9 +1324,10 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		}
 
 		public boolean EditChanged() {
-			if (_LRType.compareTo(LRType) != 0) return true;
+			if ((_LRType == null) ? (LRType != null) : (_LRType.compareTo(LRType) != 0)) return true;
 			if (_Kommentar.compareTo(Kommentar) != 0) return true;
 			if (_Ort.compareTo(Ort) != 0) return true;
+			if ((_Shape == null) || (Shape == null)) return _Shape != Shape; // neuer Fundort
 			if ((_Shape.PosX == Shape.PosX) && (_Shape.PosY == Shape.PosY)) return false; // Punkt nicht geändert
 			return true;
 		}

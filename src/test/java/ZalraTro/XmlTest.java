@@ -151,5 +151,9 @@ public class XmlTest
 		assertEquals("", Cells[18]);
 		assertEquals("1", Cells[19]);
 		assertEquals("", Lines[2].split("\t", -1)[19]);
+		// a Fundort never edited has no edit date and is still exported
+		Lines = Module.MakeTslString(Orte(Fundort.replace("2021-05-03T11:00:00", "") + Shape + Art)).split("\r\n");
+		assertEquals(2, Lines.length);
+		assertEquals("", Lines[1].split("\t", -1)[6]);
 	}
 }
