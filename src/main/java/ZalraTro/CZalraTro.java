@@ -706,7 +706,8 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		if (Code == null) return null;
 		if (Code.length() > 0) {
 			// ohne gelesenen oder mit leerem Codeplan bleibt der Eintrag leer
-			CCodeEntry[] CodeEntries = (GetCodeEntries() == null) ? null : (CCodeEntry[]) GetCodeEntries().get(Table);
+			Hashtable Tables = GetCodeEntries();
+			CCodeEntry[] CodeEntries = (Tables == null) ? null : (CCodeEntry[]) Tables.get(Table);
 			if (CodeEntries != null) for (CCodeEntry Item : CodeEntries) {
 				if (Code.compareTo(Item.Code.toString()) == 0) return Item;
 			}
