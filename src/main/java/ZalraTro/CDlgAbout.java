@@ -92,8 +92,7 @@ public class CDlgAbout extends JDialog
 		AskMail  = new JTextPane();
 		AskMail.setOpaque(false);
 		AskMail.setEditable(false);
-		// Font style 1 is Font.BOLD.
-		AskMail.setFont(DlgExt.ScaleFont(new Font("Dialog", 1, 12)));
+		AskMail.setFont(DlgExt.ScaleFont(new Font("Dialog", Font.BOLD, 12)));
 		AskMail.setForeground(Color.orange);
 		AskMail.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		final StyledDocument AskDoc = AskMail.getStyledDocument();
@@ -102,7 +101,7 @@ public class CDlgAbout extends JDialog
 		WebPage  = new JTextPane();
 		WebPage.setOpaque(false);
 		WebPage.setEditable(false);
-		WebPage.setFont(DlgExt.ScaleFont(new Font("Dialog", 1, 12)));
+		WebPage.setFont(DlgExt.ScaleFont(new Font("Dialog", Font.BOLD, 12)));
 		WebPage.setForeground(Color.blue);
 		WebPage.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		final StyledDocument PageDoc = WebPage.getStyledDocument();
@@ -111,7 +110,7 @@ public class CDlgAbout extends JDialog
 		WebUrl  = new JTextPane();
 		WebUrl.setOpaque(false);
 		WebUrl.setEditable(false);
-		WebUrl.setFont(DlgExt.ScaleFont(new Font("Dialog", 1, 12)));
+		WebUrl.setFont(DlgExt.ScaleFont(new Font("Dialog", Font.BOLD, 12)));
 		WebUrl.setForeground(Color.blue);
 		WebUrl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		final StyledDocument UrlDoc = WebUrl.getStyledDocument();
@@ -148,7 +147,7 @@ public class CDlgAbout extends JDialog
 		lblText9 = new JLabel("E-Mail:");
 		lblText9.setForeground(Color.black);
 
-		lblText10 = new JLabel("2.5");
+		lblText10 = new JLabel(CZalraTro.Version);
 		lblText10.setForeground(Color.black);
 
 		lblText11 = new JLabel("Nachweise von Libellen dokumentiert und ausgewertet werden.");

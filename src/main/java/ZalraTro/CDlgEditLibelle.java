@@ -54,7 +54,7 @@ public class CDlgEditLibelle extends JDialog implements WindowFocusListener
 	    im.put(KeyStroke.getKeyStroke("pressed ENTER"), pressedAction);
 	    im.put(KeyStroke.getKeyStroke("released ENTER"), releasedAction);
 
-	    LibellePanel = new  CLibellePanel(DlgExt.ZalraTro, 1);
+	    LibellePanel = new  CLibellePanel(DlgExt.ZalraTro, CZalraTro.ModeEdit);
 
 		MainPanel = new JPanel();
 		MainPanel.setLayout(new BorderLayout());

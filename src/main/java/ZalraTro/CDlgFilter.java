@@ -244,7 +244,7 @@ public class CDlgFilter extends JDialog {
 	        	    // This warning does not block closing. For a locked species without the right,
 	        	    // UpdateArtFilter has already limited the filter to the current user's
 	        	    // records.
-	        	    if (ArtGesperrt && !((ISecurity) DlgExt.ZalraTro.GetMod()).CheckUserRight("Alle gesperrten Arten für Kontrolle")) {
+	        	    if (ArtGesperrt && !((ISecurity) DlgExt.ZalraTro.GetMod()).CheckUserRight(CZalraTro.KontroLibelle)) {
 				        DlgExt.ZalraTro.MessageBox("Fundorte gesperrter Arten ( !) können nur angezeigt werden,\nwenn man selbst der Bestimmer ist.",
 				                                     "Auswertungssperre", JOptionPane.WARNING_MESSAGE);
 			        }
@@ -351,7 +351,7 @@ public class CDlgFilter extends JDialog {
 		String			Filter			=	"";
 
 		if (ArtCode.length() > 0) {
-            if (ArtGesperrt && !((ISecurity) DlgExt.ZalraTro.GetMod()).CheckUserRight("Alle gesperrten Arten für Kontrolle")) {
+            if (ArtGesperrt && !((ISecurity) DlgExt.ZalraTro.GetMod()).CheckUserRight(CZalraTro.KontroLibelle)) {
 				Filter		=	"(ARTENCODE_ART = '" + ArtCode + "' and PERSONEN_ID_ART = '" + DlgExt.ZalraTro.GetUserID() + "')";
 			}
 			else {

@@ -261,11 +261,10 @@ public class CDlgSplash extends JDialog implements HyperlinkListener
 	// Escape cancels, Enter confirms
 	private void CheckKey(KeyEvent e)
 	{
-		// Compares typed characters, so the listener must be on keyTyped. Enter arrives as '\n'
-		// (10).
-		if (e.getKeyChar() == 27)
+		// Compares typed characters, so the listener must be on keyTyped. Enter arrives as '\n'.
+		if (e.getKeyChar() == KeyEvent.VK_ESCAPE)
 			Close(false);
-		if (e.getKeyChar() == 10)
+		if (e.getKeyChar() == KeyEvent.VK_ENTER)
 			Close(true);
 	}
 	

@@ -40,7 +40,7 @@ public class CDlgViewLibelle extends JDialog
 	void jbInit() throws Exception
 	{
 		setSize(new Dimension(640, 440));
-		LibellePanel = new CLibellePanel(DlgExt.ZalraTro, 0);
+		LibellePanel = new CLibellePanel(DlgExt.ZalraTro, CZalraTro.ModeView);
 		MainPanel = new JPanel();
 		MainPanel.setLayout(new BorderLayout());
 		getContentPane().add(MainPanel);

@@ -210,7 +210,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	private int TxtLen = 7998;
 	
 	/**
-	 * 1 selects the editing mode; any other value builds a read-only view.
+	 * CZalraTro.ModeEdit selects the editing mode; any other value builds a read-only view.
 	 */
 	private int Mode = -1;
 	
@@ -227,7 +227,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	//----------------------------------------------------------------------
 	public CLibellePanel()
 	{
-		this(null,0);
+		this(null,CZalraTro.ModeView);
 	}
 	
 	//----------------------------------------------------------------------
@@ -327,7 +327,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboFuoLRType.addItemListener(new ItemListener() {
 		    public void itemStateChanged(ItemEvent itemEvent) {
 		     	
-		        if(Mode != 1 || LibelleOrt == null)
+		        if(Mode != CZalraTro.ModeEdit || LibelleOrt == null)
 		        	return;
 		        
 		        try {
@@ -354,7 +354,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboFuoLRType.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)	return;
+		        if(Mode != CZalraTro.ModeEdit)	return;
 		        
 		        try {
 		        	
@@ -513,7 +513,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		// Maps tool IDs to their toggle buttons; SetToolDeselected uses it to decide whether the
 		// button group is cleared.
 		EditTools = new Hashtable();
-		EditTools.put("049194a5-26e1-4a3e-9f42-4a98ab2f6f58", updateButton);
+		EditTools.put(CZalraTro.TOOL_UPDATE, updateButton);
 		
 		FuoTools.add(updateButton,BorderLayout.EAST);
 		
@@ -587,7 +587,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		    }
 		});
 		
-		if(Mode != 1)
+		if(Mode != CZalraTro.ModeEdit)
 		{
 			FuoEdit.setVisible(false);
 			FuoPrefHeight -= FuoEdit.getPreferredSize().height;
@@ -804,7 +804,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboLibelArt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)	return;
+		        if(Mode != CZalraTro.ModeEdit)	return;
 		        
 		        try {
 		        	
@@ -906,7 +906,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboStadium.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)	return;
+		        if(Mode != CZalraTro.ModeEdit)	return;
 		        
 		        try {
 		        	Combo_actionPerformed(e, comboStadium);
@@ -943,7 +943,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboStatus.addItemListener(new ItemListener() {
 		    public void itemStateChanged(ItemEvent itemEvent) {
 		     	
-		        if(Mode != 1)
+		        if(Mode != CZalraTro.ModeEdit)
 		        	return;
 		        
 		        CZalraTro.LibelleArt LibArt = GetActiveLibelleArt();
@@ -973,7 +973,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboStatus.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)
+		        if(Mode != CZalraTro.ModeEdit)
 		        	return;
 		        	
 		        try {
@@ -1004,7 +1004,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboVerhalten.addItemListener(new ItemListener() {
 		    public void itemStateChanged(ItemEvent itemEvent) {
 		     	
-		        if(Mode != 1)
+		        if(Mode != CZalraTro.ModeEdit)
 		        	return;
 		        
 		        CZalraTro.LibelleArt LibArt = GetActiveLibelleArt();
@@ -1034,7 +1034,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboVerhalten.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)
+		        if(Mode != CZalraTro.ModeEdit)
 		        	return;
 		        	
 		        try {
@@ -1064,7 +1064,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		comboMethodik.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		        
-		        if(Mode != 1)
+		        if(Mode != CZalraTro.ModeEdit)
 		        	return;
 		        	
 		        try {
@@ -1107,7 +1107,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		LfuOK.setText("LfU abgenommen");
 		// The LfU checkbox is shown only to users with the right "Alle gesperrten Arten für
 		// Kontrolle".
-		LfuOK.setVisible(((ISecurity)(LibelleMod.GetMod())).CheckUserRight("Alle gesperrten Arten für Kontrolle"));
+		LfuOK.setVisible(((ISecurity)(LibelleMod.GetMod())).CheckUserRight(CZalraTro.KontroLibelle));
 		
 		artTextButton = new JButton(TextLatein);
 		if(LibelleMod.ArtAlias != null && LibelleMod.ArtAlias.Value == Boolean.TRUE)
@@ -1177,7 +1177,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		ArtCancel.setPreferredSize(new Dimension(558,50));
 		// 290 plus 50 gives 340 in editing mode. ArtPanel has already been sized with 290; only
 		// ArtListPanel gets the larger value.
-		if(Mode != 1)
+		if(Mode != CZalraTro.ModeEdit)
 			ArtCancel.setVisible(false);
 		else
 			ArtPrefHeight += ArtCancel.getPreferredSize().height;
@@ -1426,7 +1426,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		ArtEdit = new JPanel(new GridBagLayout());
 		ArtEdit.setBorder(BorderFactory.createLoweredBevelBorder());
 		ArtEdit.setPreferredSize(new Dimension(558,56));
-		if(Mode != 1)
+		if(Mode != CZalraTro.ModeEdit)
 			ArtEdit.setVisible(false);
 		
 		ArtListPanel.setPreferredSize(new Dimension(600,ArtPrefHeight));
@@ -1507,7 +1507,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		
 		// Tab order for the Fundort tab. The Lebensraum editor gets the focus by default, and the
 		// import button when the editor cannot take focus.
-		if(Mode == 1)
+		if(Mode == CZalraTro.ModeEdit)
 		{
 			Vector<Component> Order = new Vector<Component>();
 			Order.add(importButton);
@@ -1545,7 +1545,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 					if(artEditButton == null)
 						artEditButton = editArtButton;
 					
-					if(Mode == 1)
+					if(Mode == CZalraTro.ModeEdit)
 					{
 						UpdateArtDetails();
 						SetArtEditEnabled(LibArt.EditRight);
@@ -1569,7 +1569,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		ArtTabbedPane.addTab("aktueller Artnachweis", ArtPanel);
 		
 		// Tab order for the detail tab, following the fields from top to bottom.
-		if(Mode == 1)
+		if(Mode == CZalraTro.ModeEdit)
 		{
 			Vector<Component> Order = new Vector<Component>();
 			Order.add(txtArtBeobDate);
@@ -1599,7 +1599,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		txtArtEditDate.setEditable(false);
 		txtArtUser.setEditable(false);
 		
-		if(Mode == 1)
+		if(Mode == CZalraTro.ModeEdit)
 		{
 			// Code lists are looked up under the keys "lrt", "art", "stadium", "status",
 			// "verhalten" and "nachweis"; a missing key leaves that combo empty. The species list
@@ -2350,7 +2350,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 						if(LibArt.EditChanged())
 							OneArt.Editiert = "ja";
 					}
-					else if(((ISecurity)(LibelleMod.GetMod())).CheckUserRight("Alle gesperrten Arten für Kontrolle"))
+					else if(((ISecurity)(LibelleMod.GetMod())).CheckUserRight(CZalraTro.KontroLibelle))
 					{
 						if((LibArt.LfuOK != LibArt._LfuOK) && !(LibArt.EditChanged()))
 							OneArt.Editiert = "ja";
@@ -2365,7 +2365,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		} catch (Throwable ex) {
 			
 			String Msg = "MakeLibelleOrt " + ex.getClass().getName() + ": " + ex.getMessage();
-			LibelleMod.MessageBox(Msg, 0);
+			LibelleMod.MessageBox(Msg, JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
 	}
@@ -2501,7 +2501,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		// In the read-only view the fields are always white. In editing mode they are white with
 		// edit right and take the panel's background without it.
 		Color Back = this.getBackground();
-		Color Edit = (Mode != 1) ? Color.white : ((Enabled) ? Color.white : Back);
+		Color Edit = (Mode != CZalraTro.ModeEdit) ? Color.white : ((Enabled) ? Color.white : Back);
 		
 		txtArtBeobDate.setBackground(Edit);
 		txtArtAnzahl.setBackground(Edit);
@@ -2594,7 +2594,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		
 		boolean isupd = (NewActiveToolID == "049194a5-26e1-4a3e-9f42-4a98ab2f6f58");
 		
-		if(NewActiveToolID != "049194a5-26e1-4a3e-9f42-4a98ab2f6f58")
+		if(NewActiveToolID != CZalraTro.TOOL_UPDATE)
 			SetImportEnabled(false);
 	}
 	
@@ -2627,7 +2627,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			txtFuoOrt.setEditable(false);
 			txtFuoOrt.setBackground(Back);
 			
-			if(Mode == 1)
+			if(Mode == CZalraTro.ModeEdit)
 			{
 				comboFuoLRType.setEnabled(false);
 				comboFuoLRType.getEditor().getEditorComponent().setBackground(Back);	
@@ -2635,7 +2635,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		}
 		else
 		{
-			Color Edit = (Mode != 1) ? Color.white :
+			Color Edit = (Mode != CZalraTro.ModeEdit) ? Color.white :
 									((LibelleOrt.EditRight) ? Color.white : Back);
 			
 			txtFuoUser.setText(LibelleOrt.Vorname + " " + LibelleOrt.Name);
@@ -2651,7 +2651,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			txtFuoOrt.setText(LibelleOrt.Ort);
 			txtFuoOrt.setBackground(Edit);
 			
-			if(Mode == 1)
+			if(Mode == CZalraTro.ModeEdit)
 				comboFuoLRType.setEnabled(LibelleOrt.EditRight);
 			else
 			{
@@ -2667,7 +2667,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			comboFuoLRType.setSelectedItem(LibelleOrt.LRType);
 			
 			// True only in editing mode and with edit right on the Fundort.
-			boolean EditRight = ((LibelleOrt.EditRight == false) || (Mode != 1)) ? false : true;
+			boolean EditRight = ((LibelleOrt.EditRight == false) || (Mode != CZalraTro.ModeEdit)) ? false : true;
 			
 			// The user note is editable exactly when the Fundort's own comment is not, so a user
 			// without edit right can still add a note.
@@ -2747,7 +2747,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			
 			// In the read-only view each combo gets a one-item model that holds only the record's
 			// value.
-			if(Mode != 1)
+			if(Mode != CZalraTro.ModeEdit)
 			{
 				// Read-only view: each combo only holds the current value
 				CCodeEntry[] CodeList = new CCodeEntry[1];
@@ -2920,7 +2920,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	{
 		// Acts only in editing mode, while a CLibelleTool is active and the panel is showing, and
 		// only for the left mouse button.
-		if(Mode != 1)	return;
+		if(Mode != CZalraTro.ModeEdit)	return;
 		
 		IExternTool Tool = LibelleMod.GetMod().getActiveTool();
 		
@@ -3231,7 +3231,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			{
 				LibelleMod.MessageBox(
 					"Sie können die Libellenart '" + ArtName + "' nicht entfernen,\n" +
-					"weil sie von einem anderen Kartierer digitalisiert wurde.",1);
+					"weil sie von einem anderen Kartierer digitalisiert wurde.",JOptionPane.INFORMATION_MESSAGE);
 			}
 		}	
 	}

@@ -313,11 +313,11 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			DynamicFilter.AddSingleFilter("OwnerFilter", Filter);
 			Filter = new CheckFilter("ABNAHME_LFU_ART = 0", CheckItem);
 			DynamicFilter.AddSingleFilter("OwnerFilter", Filter);
-			Filter = new SimpleFilter(0, "");
+			Filter = new SimpleFilter(ComplexFilter.Op_And, "");
 			DynamicFilter.AddSingleFilter("ArtFilter", Filter);
-			Filter = new SimpleFilter(0, "");
+			Filter = new SimpleFilter(ComplexFilter.Op_And, "");
 			DynamicFilter.AddSingleFilter("FromFilter", Filter);
-			Filter = new SimpleFilter(0, "");
+			Filter = new SimpleFilter(ComplexFilter.Op_And, "");
 			DynamicFilter.AddSingleFilter("ToFilter", Filter);
 			Mod.getUIScaler().ScaleMenu(ModMenu);
 			ModMenu.setVisible(!ViewOnly);

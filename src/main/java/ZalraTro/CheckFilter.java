@@ -4,7 +4,7 @@ import javax.swing.JMenuItem;
 
 public class CheckFilter implements ISingleFilter {
     
-    int Operand = 0;
+    int Operand = ComplexFilter.Op_And;
     String Filter = "";
     JMenuItem CheckItem = null;
     

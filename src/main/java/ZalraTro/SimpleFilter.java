@@ -2,10 +2,7 @@ package ZalraTro;
 
 public class SimpleFilter implements ISingleFilter {
     
-    /**
-     * -1 matches ComplexFilter.Op_None.
-     */
-    int Operand = -1;
+    int Operand = ComplexFilter.Op_None;
     String Filter = "";
     
     public SimpleFilter() {}
