@@ -157,7 +157,7 @@ public class CDlgSendMail extends JDialog
 
 		// One listener serves all five recipient buttons. It sets Result, enables the address
 		// field only for the free choice, and decides whether Send is allowed.
-		final ActionListener SliceActionListener = new ActionListener()
+		final ActionListener ReceiverListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent actionEvent)
 			{
@@ -195,11 +195,11 @@ public class CDlgSendMail extends JDialog
 			} 
 		};
 		
-		ChoiceLfu.addActionListener(SliceActionListener);
-		ChoiceGuc.addActionListener(SliceActionListener);
-		ChoiceFuo.addActionListener(SliceActionListener);
-		ChoiceArt.addActionListener(SliceActionListener);
-		ChoiceAdr.addActionListener(SliceActionListener);
+		ChoiceLfu.addActionListener(ReceiverListener);
+		ChoiceGuc.addActionListener(ReceiverListener);
+		ChoiceFuo.addActionListener(ReceiverListener);
+		ChoiceArt.addActionListener(ReceiverListener);
+		ChoiceAdr.addActionListener(ReceiverListener);
 
 		ChoicePanel.add(ChoiceLfu);
 		ChoicePanel.add(ChoiceGuc);

@@ -193,7 +193,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	private CImgInfo ImgInfo = null;
 	private CDlgFloatCtrl FloatOrtCtrl = null;
 	private CDlgFloatCtrl FloatKommCtrl = null;
-	private CDlgFloatCtrl FloatKomuCtrl = null;
+	private CDlgFloatCtrl FloatUsrKommCtrl = null;
 	private CDlgFloatCtrl FloatListCtrl = null;
 	/**
 	 * Set before programmatic changes to the table selection; valueChanged consumes it on the next
@@ -437,11 +437,11 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			public void actionPerformed(ActionEvent e)
 			{
 				scrollUsrKommentar.getViewport().remove(txtUsrKommentar);
-				if(FloatKomuCtrl == null)
-					FloatKomuCtrl = new CDlgFloatCtrl(LibelleMod,"Kommentar neu");
-				FloatKomuCtrl.ScrollPane.getViewport().add(txtUsrKommentar);
-				FloatKomuCtrl.setVisible(true);
-				FloatKomuCtrl.ScrollPane.getViewport().remove(txtUsrKommentar);
+				if(FloatUsrKommCtrl == null)
+					FloatUsrKommCtrl = new CDlgFloatCtrl(LibelleMod,"Kommentar neu");
+				FloatUsrKommCtrl.ScrollPane.getViewport().add(txtUsrKommentar);
+				FloatUsrKommCtrl.setVisible(true);
+				FloatUsrKommCtrl.ScrollPane.getViewport().remove(txtUsrKommentar);
 				scrollUsrKommentar.getViewport().add(txtUsrKommentar);
 				frameUsrKommentar.setSelected(false);
 			}
@@ -2873,7 +2873,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		t.transform(Org,Trans);
 		
 		int Radius = 8;
-		int Dime = 2 * Radius + 1;
+		int Diameter = 2 * Radius + 1;
 		
 		// Original position before moving
 		if(Orig != null)
@@ -2887,18 +2887,18 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			int PosY = (int)(OrigTrans.getY() + 0.5);
 			
 			g.setColor(OrigColor);
-			g.fillRoundRect(PosX-Radius,PosY-Radius,Dime,Dime,Dime-1,Dime-1);
+			g.fillRoundRect(PosX-Radius,PosY-Radius,Diameter,Diameter,Diameter-1,Diameter-1);
 			g.setColor(BorderColor);
-			g.drawOval(PosX-Radius,PosY-Radius,Dime-1,Dime-1);
+			g.drawOval(PosX-Radius,PosY-Radius,Diameter-1,Diameter-1);
 		}	
 		
 		int PosX = (int)(Trans.getX() + 0.5);
 		int PosY = (int)(Trans.getY() + 0.5);
 		
 		g.setColor(AreaColor);
-		g.fillRoundRect(PosX-Radius,PosY-Radius,Dime,Dime,Dime-1,Dime-1);
+		g.fillRoundRect(PosX-Radius,PosY-Radius,Diameter,Diameter,Diameter-1,Diameter-1);
 		g.setColor(BorderColor);
-		g.drawOval(PosX-Radius,PosY-Radius,Dime-1,Dime-1);
+		g.drawOval(PosX-Radius,PosY-Radius,Diameter-1,Diameter-1);
 	}
 	
 	//----------------------------------------------------------------------

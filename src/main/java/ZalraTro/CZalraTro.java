@@ -170,26 +170,26 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			InternEPSG = GetMod().GetInternEPSG();
 			if (InternEPSG == 4647) { InternEPSG = 25832; Z32Ofs = 32000000; }
 			System.out.println("ZalraTro intern EPSG = " + InternEPSG);
-			// Schlüsselbytes, werden permutiert in Projection übernommen
-			int[] Chismatrix = new int[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
-			byte[] Projection = new byte[16];
-			Projection[0] = (byte)Chismatrix[10];
-			Projection[1] = (byte)Chismatrix[12];
-			Projection[2] = (byte)Chismatrix[11];
-			Projection[3] = (byte)Chismatrix[2];
-			Projection[4] = (byte)Chismatrix[1];
-			Projection[5] = (byte)Chismatrix[15];
-			Projection[6] = (byte)Chismatrix[0];
-			Projection[7] = (byte)Chismatrix[8];
-			Projection[8] = (byte)Chismatrix[14];
-			Projection[9] = (byte)Chismatrix[13];
-			Projection[10] = (byte)Chismatrix[3];
-			Projection[11] = (byte)Chismatrix[7];
-			Projection[12] = (byte)Chismatrix[9];
-			Projection[13] = (byte)Chismatrix[5];
-			Projection[14] = (byte)Chismatrix[6];
-			Projection[15] = (byte)Chismatrix[4];
-			ModCipher = new Cipher(CryptoMode, Projection);
+			// Schlüsselbytes, werden permutiert in Key übernommen
+			int[] KeyBytes = new int[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
+			byte[] Key = new byte[16];
+			Key[0] = (byte)KeyBytes[10];
+			Key[1] = (byte)KeyBytes[12];
+			Key[2] = (byte)KeyBytes[11];
+			Key[3] = (byte)KeyBytes[2];
+			Key[4] = (byte)KeyBytes[1];
+			Key[5] = (byte)KeyBytes[15];
+			Key[6] = (byte)KeyBytes[0];
+			Key[7] = (byte)KeyBytes[8];
+			Key[8] = (byte)KeyBytes[14];
+			Key[9] = (byte)KeyBytes[13];
+			Key[10] = (byte)KeyBytes[3];
+			Key[11] = (byte)KeyBytes[7];
+			Key[12] = (byte)KeyBytes[9];
+			Key[13] = (byte)KeyBytes[5];
+			Key[14] = (byte)KeyBytes[6];
+			Key[15] = (byte)KeyBytes[4];
+			ModCipher = new Cipher(CryptoMode, Key);
 			ToolUpdate = new CLibelleTool(this, TOOL_UPDATE, Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			DomFactory = DocumentBuilderFactory.newInstance();
 			DynamicFilter = new ComplexFilter();
@@ -383,7 +383,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 	String GetUserID() {
 		if((UserID == null) && (HasModuleRight)) {
 			try {
-				String Tmp1 = "", Tmp2 = "", UsrID = "";
+				String Nachname = "", Vorname = "", UsrID = "";
 				String Url = LibelleServer +
 				             "&service=personenidZuAdAccount&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 				UserLastName = ""; UserFirstName = "";
@@ -412,16 +412,16 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 							// NACHNAME
 							if((idx1 = Text.indexOf("NACHNAME: ")) >= 0) {
 								if((idx2 = Text.indexOf(',', idx1)) > idx1 + nach) {
-									Tmp1 = Text.substring(idx1 + nach, idx2).trim();
+									Nachname = Text.substring(idx1 + nach, idx2).trim();
 								}
 							}
 							// VORNAME
 							if((idx1 = Text.indexOf("VORNAME: ")) >= 0) {
-								Tmp2 = Text.substring(idx1 + vor).trim();
+								Vorname = Text.substring(idx1 + vor).trim();
 							}
-							if(Tmp1.length() > 0) {
-								UserLastName = Tmp1;
-								if(Tmp2.length() > 0) UserFirstName = Tmp2;
+							if(Nachname.length() > 0) {
+								UserLastName = Nachname;
+								if(Vorname.length() > 0) UserFirstName = Vorname;
 							}
 						}
 					}
@@ -1025,23 +1025,23 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		DocRoot.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 		DocRoot.setAttribute("xmlns:gml", "http://www.opengis.net/gml/3.2");
 		GmlDoc.appendChild(DocRoot);
-		Element Fundort1 = GmlDoc.createElement("fundort");
+		Element FundortElement = GmlDoc.createElement("fundort");
 		Fundort Fuo = (Fundort)LibelleOrt.Fundort;
-		AppendValue(GmlDoc, Fundort1, "objectid", Fuo.FuoID);
-		AppendValue(GmlDoc, Fundort1, "datum_erfassung", Fuo.DateCreate);
-		AppendValue(GmlDoc, Fundort1, "datum_aenderung", Fuo.DateEdit);
-		AppendValue(GmlDoc, Fundort1, "name", Fuo.Name);
-		AppendValue(GmlDoc, Fundort1, "vorname", Fuo.Vorname);
-		AppendValue(GmlDoc, Fundort1, "personen_id", Fuo.UserID);
-		AppendValue(GmlDoc, Fundort1, "fundort", Fuo.Ort);
-		AppendValue(GmlDoc, Fundort1, "kommentar", Fuo.Kommentar);
+		AppendValue(GmlDoc, FundortElement, "objectid", Fuo.FuoID);
+		AppendValue(GmlDoc, FundortElement, "datum_erfassung", Fuo.DateCreate);
+		AppendValue(GmlDoc, FundortElement, "datum_aenderung", Fuo.DateEdit);
+		AppendValue(GmlDoc, FundortElement, "name", Fuo.Name);
+		AppendValue(GmlDoc, FundortElement, "vorname", Fuo.Vorname);
+		AppendValue(GmlDoc, FundortElement, "personen_id", Fuo.UserID);
+		AppendValue(GmlDoc, FundortElement, "fundort", Fuo.Ort);
+		AppendValue(GmlDoc, FundortElement, "kommentar", Fuo.Kommentar);
 		if (Fuo.UserID.compareTo(GetUserID()) == 0) Fuo.Anhang = ""; // eigener Fundort: keine Ergänzung
-		AppendValue(GmlDoc, Fundort1, "kommentar_ergaenzung", Fuo.Anhang);
-		AppendValue(GmlDoc, Fundort1, "lebensraumtyp", Fuo.LRType == null ? null : Fuo.LRType.Code);
-		AppendValue(GmlDoc, Fundort1, "tk25objnr", Fuo.AskNr);
-		AppendValue(GmlDoc, Fundort1, "fuo_id_ask", Fuo.fuo_id_ask);
-		AppendValue(GmlDoc, Fundort1, "app_guid", Fuo.app_guid);
-		AppendValue(GmlDoc, Fundort1, "hoehe", Fuo.hoehe);
+		AppendValue(GmlDoc, FundortElement, "kommentar_ergaenzung", Fuo.Anhang);
+		AppendValue(GmlDoc, FundortElement, "lebensraumtyp", Fuo.LRType == null ? null : Fuo.LRType.Code);
+		AppendValue(GmlDoc, FundortElement, "tk25objnr", Fuo.AskNr);
+		AppendValue(GmlDoc, FundortElement, "fuo_id_ask", Fuo.fuo_id_ask);
+		AppendValue(GmlDoc, FundortElement, "app_guid", Fuo.app_guid);
+		AppendValue(GmlDoc, FundortElement, "hoehe", Fuo.hoehe);
 		// Shape-Geometrie
 	    Element Shape = GmlDoc.createElement("shape");
 	    double PosX = Fuo.Shape.PosX;
@@ -1057,7 +1057,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 	    Point.setAttribute("gml:id", "ort");
 		AppendValue(GmlDoc, Point, "gml:pos", String.valueOf(PosX) + " " + String.valueOf(PosY));
 	    Shape.appendChild(Point);
-	    Fundort1.appendChild(Shape);
+	    FundortElement.appendChild(Shape);
 	    // Artdaten
 		for(LibelleArt LibArt : (ArrayList<LibelleArt>) LibelleOrt.ArtenList) {
 			Element Artnachweis = GmlDoc.createElement("artnachweis");
@@ -1083,9 +1083,9 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			AppendValue(GmlDoc, Artnachweis, "nw_id_ask", LibArt.nw_id_ask);
 			AppendValue(GmlDoc, Artnachweis, "app_guid", LibArt.app_guid);
 			AppendValue(GmlDoc, Artnachweis, "abnahme_lfu", LibArt.LfuOK);
-			Fundort1.appendChild(Artnachweis);
+			FundortElement.appendChild(Artnachweis);
 		}
-		DocRoot.appendChild(Fundort1);
+		DocRoot.appendChild(FundortElement);
 		return GmlDoc;
 	} // MakeGmlDoc
 
