@@ -1393,10 +1393,6 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 					ArtTabbedPane.setSelectedComponent(ArtPanel);
 				}
 			}
-
-			public void mouseReleased(MouseEvent e) {
-				e.getModifiers();
-			}
 		});
 	    
 	    ArtPane = new JScrollPane(ArtTable);
@@ -2592,8 +2588,6 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		if(ToolbarButton == null)
 			ToolButtons.clearSelection();
 		
-		boolean isupd = (NewActiveToolID == "049194a5-26e1-4a3e-9f42-4a98ab2f6f58");
-		
 		if(NewActiveToolID != CZalraTro.TOOL_UPDATE)
 			SetImportEnabled(false);
 	}
@@ -3543,10 +3537,6 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 		@Override
 		public int compareTo(Object Other) {
 
-			if(LibArt == null);
-			
-			if(LibArt.Artname == null);
-			
 			switch(Coln)
 			{
 				case 0: return (LibArt.Artname == null) ? -1 :

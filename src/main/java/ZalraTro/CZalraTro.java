@@ -740,7 +740,6 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 	 */
 	protected String XmlDateTimeToString(XMLGregorianCalendar TimeStamp) {
 		if (TimeStamp == null) return "";
-		String DateTime = "";
 		String Text = "";
 		int Val = TimeStamp.getDay();
 		if (Val < 10) Text += "0";
@@ -760,8 +759,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		Val = TimeStamp.getSecond();
 		if (Val < 10) Text += "0";
 		Text += String.valueOf(Val);
-		DateTime = Text;
-		return DateTime;
+		return Text;
 	} // XmlDateTimeToString
 
 	/**
