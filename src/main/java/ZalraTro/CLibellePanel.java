@@ -2170,7 +2170,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	}
 	
 	//----------------------------------------------------------------------
-	//	ListSelectionChanged
+	//	valueChanged
 	//----------------------------------------------------------------------
 	public void valueChanged(ListSelectionEvent e)
 	{
@@ -2237,7 +2237,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 	}
 	
 	//----------------------------------------------------------------------
-	//	FuoEntry.ToSaveFormat()
+	//	MakeLibelleOrt
 	//----------------------------------------------------------------------
 	public ArtenFundort MakeLibelleOrt()
 	{
