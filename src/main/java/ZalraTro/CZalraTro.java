@@ -388,8 +388,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 				             "&service=personenidZuAdAccount&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 				UserLastName = ""; UserFirstName = "";
 				InputStream UrlStream = UrlStream(Url);
-				org.w3c.dom.Document DomDoc;
-				try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
+				org.w3c.dom.Document DomDoc = StreamToDom(UrlStream);
 				Element Doc = DomDoc.getDocumentElement();
 				// Antwort verarbeiten
 				String Name = Doc.getNodeName();
@@ -658,8 +657,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 					OutPost.write(Post.getBytes("UTF-8"));
 					URLConnection UrlCon = OpenService(Url, OutPost);
 					InputStream UrlStream = UrlCon.getInputStream();
-					org.w3c.dom.Document DomDoc;
-					try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
+					org.w3c.dom.Document DomDoc = StreamToDom(UrlStream);
 					Element Doc = DomDoc.getDocumentElement();
 					// Antwort verarbeiten
 					String Name = Doc.getNodeName();
@@ -916,8 +914,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&service=" + SelectService + "&action=fundort&" + ObjIdent + "=" + FuoID + "&personenid=" + URLEncoder.encode(GetUserID(), "UTF-8")
 			             + "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc;
-			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
+			org.w3c.dom.Document DomDoc = StreamToDom(UrlStream);
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) {
@@ -952,8 +949,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&xMax=" + String.valueOf(XMax) + "&yMax=" + String.valueOf(YMax) + "&personenid=" + URLEncoder.encode(GetUserID(), "UTF-8") +
 			             "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8") + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc;
-			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
+			org.w3c.dom.Document DomDoc = StreamToDom(UrlStream);
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) { Fundorte = ParseArtenOrte(LibellenAngaben); }
@@ -984,8 +980,7 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 			             "&service=" + SelectService + Query + "&personenid=" + UID + "&usr=" + URLEncoder.encode(GetUsername(), "UTF-8")
 			             + "&pwd=" + CryptPwd(GetPassword());
 			InputStream UrlStream = UrlStream(Url);
-			org.w3c.dom.Document DomDoc;
-			try { DomDoc = GetMod().Xml2Dom(UrlStream); } finally { if (UrlStream != null) UrlStream.close(); }
+			org.w3c.dom.Document DomDoc = StreamToDom(UrlStream);
 			Element LibellenAngaben = DomDoc.getDocumentElement();
 			String NodeName = LibellenAngaben.getNodeName();
 			if(NodeName.compareTo("libellenangaben") == 0) { Fundorte = ParseArtenOrte(LibellenAngaben); }
@@ -1191,6 +1186,13 @@ public class CZalraTro implements IExternModule, MapPaintEventListener {
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * Liest das XML-Dokument aus dem Strom InStream über den Modulcontainer und schließt ihn
+	 */
+	private org.w3c.dom.Document StreamToDom(InputStream InStream) throws Exception {
+		try { return GetMod().Xml2Dom(InStream); } finally { if (InStream != null) InStream.close(); }
 	}
 
 	/**
