@@ -3587,7 +3587,7 @@ public class CLibellePanel extends JPanel implements ListSelectionListener
 			switch(Coln)
 			{
 				case 0: return (LibArt.Artname == null) ? null : LibArt.Artname.toString();
-				case 1: return (LibArt.DateBeob == null) ? null : (LibArt.DateBeob.length() < 10) ? "" : LibArt.DateBeob.substring(0, 10);
+				case 1: return (LibArt.DateBeob == null) ? null : LibelleMod.DatePart(LibArt.DateBeob);
 				case 2: return (LibArt.Anzahl == null) ? null : String.valueOf(LibArt.Anzahl);
 				case 3: return (LibArt.Male == null) ? null : String.valueOf(LibArt.Male);
 				case 4: return (LibArt.Female == null) ? null : String.valueOf(LibArt.Female);
